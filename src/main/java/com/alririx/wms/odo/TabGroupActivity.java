@@ -53,8 +53,9 @@ public class TabGroupActivity extends ActivityGroup {
 	
 	public void pop(){
 	    // With only the root left, popping would leave the tab empty, so the exit flow runs
-	    // instead.
-	    if(stack.size() == 1){       
+	    // instead; so it does after "Desconectar" (AbandonarSesion 1) from a deeper screen, which
+	    // closes the tabs as the root screens do.
+	    if(stack.size() == 1 || AlmacenDatos.AbandonarSesion==1){       
 	       salirdelaAplicacion();
 	    }else{
 	        LocalActivityManager manager = getLocalActivityManager();
