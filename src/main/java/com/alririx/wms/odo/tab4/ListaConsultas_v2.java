@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alririx.wms.odo.R;
@@ -96,7 +97,7 @@ public class ListaConsultas_v2 extends BaseAdapter {
         	// INVISIBLE keeps the view's space in the layout, unlike GONE.
         	LayoutCirculo.setVisibility(View.INVISIBLE);
         	
-        	LinearLayout LagoutFlecha = cacheActual.getLagoutFlecha(R.layout.celdaconsultas);
+        	RelativeLayout LagoutFlecha = cacheActual.getLagoutFlecha(R.layout.celdaconsultas);
         	LagoutFlecha.setVisibility(View.INVISIBLE);
         	
         	ImageView ImagenConsulta = cacheActual.getImagenConsulta(R.layout.celdaconsultas);
@@ -116,7 +117,7 @@ public class ListaConsultas_v2 extends BaseAdapter {
             TextView NumeroDeRespuestas = cacheActual.getTextoNumeroDeRespuestas(R.layout.celdaconsultas);
             
             LinearLayout LayoutCirculo = cacheActual.getLayoutCirculo(R.layout.celdaconsultas);
-            LinearLayout LagoutFlecha = cacheActual.getLagoutFlecha(R.layout.celdaconsultas);
+            RelativeLayout LagoutFlecha = cacheActual.getLagoutFlecha(R.layout.celdaconsultas);
             
             // The button branch hides the arrow, so every query row shows it again.
             LagoutFlecha.setVisibility(View.VISIBLE);

@@ -134,6 +134,8 @@ public class Tab4_DetalleConsulta extends Activity {
 	        WebRespuestas.loadDataWithBaseURL("file:///android_asset/", sb.toString(), "text/html", "utf-8", sb.toString());
 	        // Touching the answers does not move focus into the WebView.
 	        WebRespuestas.setFocusableInTouchMode(false);
+	        // La consulta pudo abrirse sin respuestas, con el titulo oculto
+	        TextoRespuestasTitulo.setVisibility(View.VISIBLE);
 	        TextoTitulo.setText(Titulo_Consulta);
 			TextoAutor.setText("Por "+Autor_Consulta +" | "+FechaCreacion);
 			TextoDescripcion.setText(Descripcion_Consulta);
