@@ -53,12 +53,12 @@ public class AlririxPush{
 			if (ComprobarConexion.Conexion(contexto)) {
 
 				// Slot 0 is overwritten with regID before sending.
-				String[] DatosAenviar = LocationAlririx.ObtenerLocationDatos(contexto);
+				String[] DatosAenviar = LocationAlririxBasico.ObtenerLocationDatos(contexto);
 
 				//Ahora en la primera posicion guardamos el registration ID
 				DatosAenviar[0]=regID;
 
-				EnviarRegistroBDAlririx.registrarDispositivo(DatosAenviar, contexto);
+				EnviarRegistroBDAlririxBasico.registrarDispositivo(DatosAenviar, contexto);
 			}
 
 		}
