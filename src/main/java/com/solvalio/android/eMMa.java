@@ -1789,12 +1789,13 @@ public class eMMa {
 	 * Unregister the token for the user from eMMa
 	 *
 	 */
-	static void unregistereMMaPush(Context context){
+	static void unregistereMMaPush(Context context, String registrationId){
 		
 		Map<String, Object> dic = new HashMap<String, Object>();
 
 		dic.put("os", "1");
-		dic.put("token", GCMessaging.getRegistrationId(context));
+		// GCM has already cleared its stored id when it reports the unregistration
+		dic.put("token", registrationId);
 		
 		JSONObject json = new JSONObject(dic);
 		
