@@ -661,6 +661,16 @@ public class Servidor {
 	 * lo tenía (updateuser lo guarda con sus datos).
 	 */
 	void operacionesPromoseMMa() {
+		// Páginas de las promos (filas paginaemma|ruta|html)
+		http.createContext("/promociones/", ex -> {
+			for (String[] f : filas("paginaemma")) {
+				if (f[0].equals(ex.getRequestURI().getPath())) {
+					responder(ex, 200, "text/html; charset=utf-8", f[1].getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+			}
+			responder(ex, 404, "text/plain; charset=utf-8", new byte[0]);
+		});
 		operacioneseMMa.put("checkwebview", (ex, campos, json) -> responder(ex, promoeMMa("webview", json.get("emma_webview_label"))));
 		operacioneseMMa.put("checktabbar", (ex, campos, json) -> responder(ex, promoeMMa("tabbar", null)));
 		operacioneseMMa.put("getgcmprojectid", (ex, campos, json) -> {
