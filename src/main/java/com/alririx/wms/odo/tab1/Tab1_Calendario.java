@@ -23,10 +23,8 @@ import com.alririx.wms.odo.Login;
 import com.alririx.wms.odo.R;
 import com.alririx.wms.odo.almacen.AlmacenDatos;
 import com.alririx.wms.odo.tab3.ListaAvisosAdapter;
+import com.alririx.wms.odo.tab3.Tab3_Avisos;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,8 +52,8 @@ public class Tab1_Calendario extends Activity {
 		case 0:
 			try {
 				JSONObject object = new JSONObject(result[1]);
-				AlmacenDatos.ListaCalendarioConsejo=Eventos(object.getJSONArray("Consejo"));
-				AlmacenDatos.ListaCalendarioColegios=Eventos(object.getJSONArray("Colegio"));
+				AlmacenDatos.ListaCalendarioConsejo=Tab3_Avisos.Avisos(object.getJSONArray("Consejo"));
+				AlmacenDatos.ListaCalendarioColegios=Tab3_Avisos.Avisos(object.getJSONArray("Colegio"));
 				AlmacenDatos.LongitudCalendario=AlmacenDatos.ListaCalendarioConsejo.size()+AlmacenDatos.ListaCalendarioColegios.size();
 				AlmacenDatos.DatosCalendario=1;
 				MostrarCalendario();
@@ -76,16 +74,6 @@ public class Tab1_Calendario extends Activity {
 			AlertasAndroid.MostrarAlerta(contexto, "Tiempo de espera de la conexión exedido.", "Calendario", "Aceptar",null,1);
 			break;
 		}
-	}
-
-	/** Filas id, colegio, título, fecha, descripción */
-	static ArrayList<String[]> Eventos(JSONArray eventosJSONARRAY) throws JSONException{
-		ArrayList<String[]> eventos=new ArrayList<String[]>();
-		for (int i = 0; i < eventosJSONARRAY.length(); i++) {
-			JSONObject evento = eventosJSONARRAY.getJSONObject(i);
-			eventos.add(new String[]{evento.getString("id"),evento.getString("colegio"),evento.getString("titulo"),evento.getString("fecha"),evento.getString("descripcion")});
-		}
-		return eventos;
 	}
 
 	/** Lista los eventos del botón elegido y lo marca */

@@ -96,8 +96,11 @@ public class Tab3_Avisos extends Activity {
 		}
 	}
 
-	/** Filas 0 id, 1 colegio, 2 título, 3 fecha, 4 descripción, como las lee Tab3_AvisosDetalle */
-	static ArrayList<String[]> Avisos(JSONArray avisosJSONARRAY) throws JSONException{
+	/**
+	 * Filas 0 id, 1 colegio, 2 título, 3 fecha, 4 descripción, como las lee Tab3_AvisosDetalle (los
+	 * eventos del calendario tienen las mismas)
+	 */
+	public static ArrayList<String[]> Avisos(JSONArray avisosJSONARRAY) throws JSONException{
 		ArrayList<String[]> avisos=new ArrayList<String[]>();
 		for (int i = 0; i < avisosJSONARRAY.length(); i++) {
 			JSONObject aviso = avisosJSONARRAY.getJSONObject(i);
