@@ -353,8 +353,7 @@ public class Servidor {
 
 	/**
 	 * Partes de un multipart/form-data: nombre -> {nombre del fichero (null en los campos de texto),
-	 * tipo, bytes}. Si un nombre se repite vale la última parte (MetodoPostImagen envía cada texto dos
-	 * veces, la segunda en UTF-8).
+	 * tipo, bytes}. Si un nombre se repite vale la primera parte.
 	 */
 	static Map<String, Object[]> partes(HttpExchange ex) throws IOException {
 		Map<String, Object[]> partes = new LinkedHashMap<String, Object[]>();
@@ -383,7 +382,7 @@ public class Servidor {
 			java.util.regex.Matcher fichero = java.util.regex.Pattern.compile(";\\s*filename=\"([^\"]*)\"").matcher(cabeceras);
 			java.util.regex.Matcher tipoParte = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(cabeceras);
 			if (nombre.find()) {
-				partes.put(nombre.group(1), new Object[] { fichero.find() ? fichero.group(1) : null,
+				partes.putIfAbsent(nombre.group(1), new Object[] { fichero.find() ? fichero.group(1) : null,
 						tipoParte.find() ? tipoParte.group(1).trim() : "application/octet-stream",
 						java.util.Arrays.copyOfRange(c, finCabeceras + 4, siguiente) });
 			}

@@ -43,7 +43,7 @@ public class ComprobarConexion {
             Tipo = 1;
         }
 
-        else if (mobile.isAvailable())
+        else if (mobile != null && mobile.isAvailable())
         {
             // WiFi adapter is OFF
             Tipo = 2;

@@ -46,8 +46,10 @@ public class MetodoGet {
             * definimos los variables para el envio de datos.
             * */
             HttpClient httpClient = new DefaultHttpClient();
-            // tiempo is in milliseconds and limits only establishing the connection.
+            // tiempo is in milliseconds and limits both establishing the connection and each wait
+            // for data from the server.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), tiempo); // Tiempo Respuesta
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), tiempo);
             // Only spaces are escaped, so "a b" becomes "a%20b". Other reserved characters must
             // already be encoded in url.
             String urlArreglado = url.replace(" ", "%20");
@@ -75,6 +77,8 @@ public class MetodoGet {
                 }
             } catch(ClientProtocolException e) {
             } catch(IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } else {

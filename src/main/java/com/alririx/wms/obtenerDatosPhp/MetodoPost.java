@@ -53,8 +53,10 @@ public class MetodoPost {
              * definimos los variables para el envio de datos.
              * */
             HttpClient httpClient = new DefaultHttpClient();
-            // tiempo is in milliseconds and limits only establishing the connection.
+            // tiempo is in milliseconds and limits both establishing the connection and each wait
+            // for data from the server.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), tiempo); // Tiempo Respuesta
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), tiempo);
             // Only spaces are escaped; other reserved characters must already be encoded in url.
             String urlArreglado = url.replace(" ", "%20");
             HttpPost post = new HttpPost(urlArreglado);
@@ -92,6 +94,8 @@ public class MetodoPost {
                 }
             } catch(ClientProtocolException e) {
             } catch(IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } else {

@@ -54,8 +54,10 @@ public class MetodoPostImagen {
              * definimos los variables para el envio de datos.
              * */
             HttpClient httpClient = new DefaultHttpClient();
-            // tiempo is in milliseconds and limits only establishing the connection.
+            // tiempo is in milliseconds and limits both establishing the connection and each wait
+            // for data from the server.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), tiempo); // Tiempo Respuesta
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), tiempo);
             String urlArreglado = url.replace(" ", "%20");
             HttpPost post = new HttpPost(urlArreglado);
 
@@ -85,8 +87,6 @@ public class MetodoPostImagen {
 
                             } else {
 
-                               multi.addPart(ParametrosDatos[i][0], new StringBody(ParametrosDatos[i][1]));
-
                                Charset chars = Charset.forName("UTF-8");
                                // Text parts declared as UTF-8.
                                StringBody cuerpoTexto = new StringBody( ParametrosDatos[i][1], chars );
@@ -115,6 +115,8 @@ public class MetodoPostImagen {
                 }
             } catch(ClientProtocolException e) {
             } catch(IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } else {

@@ -27,7 +27,7 @@ public class ComprobarConexion {
 		// 3 = neither.
 		if(wifi.isAvailable()){
 			tipoConexion = 1;
-		}else if(mobile.isAvailable()){
+		}else if(mobile!=null && mobile.isAvailable()){
 			tipoConexion = 2;
 		}else {
 			//No internet

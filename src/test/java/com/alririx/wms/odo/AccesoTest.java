@@ -21,9 +21,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alririx.wms.obtenerDatosPhp.MetodoGet;
+import com.alririx.wms.obtenerDatosPhp.MetodoPost;
+import com.alririx.wms.obtenerDatosPhp.MetodoPostImagen;
 import com.alririx.wms.odo.almacen.AlmacenDatos;
 import com.alririx.wms.odo.tab3.Tab3_AvisosDetalle;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -239,5 +249,23 @@ public class AccesoTest {
 		assertEquals(Login.class.getName(), siguiente().getComponent().getClassName());
 		assertTrue(p.isFinishing());
 		assertEquals("¿Desea abandonar la sesión?", mensaje());
+	}
+
+	@Test
+	public void servidorQueNoRespondeDaTiempoExcedido() throws Exception {
+		// Acepta la conexión y nunca contesta.
+		ExecutorService hilo = Executors.newSingleThreadExecutor();
+		try (ServerSocket mudo = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			String url = "http://127.0.0.1:" + mudo.getLocalPort() + "/consultas";
+			String[][] campos = { { "num_colegiado", "28-1043", "0" } };
+			for (Callable<String[]> peticion : List.<Callable<String[]>>of(
+					() -> MetodoGet.getStringGet(RuntimeEnvironment.getApplication(), url, 1000),
+					() -> MetodoPost.getStringPost(RuntimeEnvironment.getApplication(), campos, url, 1000),
+					() -> MetodoPostImagen.getStringPost(RuntimeEnvironment.getApplication(), campos, url, 1000))) {
+				assertEquals("4", hilo.submit(peticion).get(10, TimeUnit.SECONDS)[0]);
+			}
+		} finally {
+			hilo.shutdownNow();
+		}
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import servidor.Servidor;
 
@@ -153,5 +154,16 @@ public class PushTest {
 		AlririxPush.RegistrarDispositivo(app, "odontologia");
 		ejecutarGCMService();
 		assertEquals("APA91-826471039521-disp1", GCMRegistrar.getRegistrationId(app));
+	}
+
+	@Test
+	public void tipoDeConexionSinRedMovilNiWifi() {
+		// Una tableta solo Wi-Fi, con el Wi-Fi sin servicio: no hay red móvil que consultar.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		assertEquals(3, (int) ComprobarConexion.getTipoConexion(app));
+		assertEquals(3, (int) com.alririx.wms.obtenerDatosPhp.ComprobarConexion.getTipoConexion(app));
 	}
 }

@@ -26,7 +26,7 @@ public class BaseDatos {
         try {
         	//Abro la base de datos y creo las tablas con los campos 
         	//indicados
-        	BD = AlmacenDatos.contextGeneral.openOrCreateDatabase(nombreBD, Context.MODE_WORLD_READABLE, null);	
+        	BD = AlmacenDatos.contextGeneral.openOrCreateDatabase(nombreBD, Context.MODE_PRIVATE, null);	
         	BD.execSQL(crearTablaAvisos);
         	}
         catch(Exception e) { }
@@ -52,6 +52,7 @@ public class BaseDatos {
         	 {
        	   BD.insert(TablaAvisos,null,cValues);
       	   }
+      	 c.close();
 	     }	
 	 
 	   //Cierro la base de datos
@@ -68,6 +69,7 @@ public class BaseDatos {
     		if ( c.getCount()!=0 ){
     			sinleer=true;
     		}
+    		c.close();
     	}
     	return sinleer;
     }
@@ -93,6 +95,7 @@ public class BaseDatos {
             }
             catch(Exception e) { }
            }
+        c.close();
               return cValues;
     }
     
@@ -105,6 +108,7 @@ public class BaseDatos {
         BD.execSQL("UPDATE " + TablaAvisos + " set visto=1" + " where id=? and usuario=?",
         		new Object[]{ID, AlmacenDatos.NumeroColegiado});
       }
+      c.close();
     }
     
     public void CerrarBD(){

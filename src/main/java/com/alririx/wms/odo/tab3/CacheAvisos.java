@@ -61,19 +61,19 @@ public class CacheAvisos {
 	   }
 	  
 	  public void setID(String id){
-		  if (id==null){
+		  if (id!=null){
 			this.ID=id;
 		  }
 	  }
 	  
 	  public void setPosicion(int pos){
-		  if (pos==20000){
+		  if (pos!=20000){
 			this.posicion=pos;
 		  }
 	  } 
 	  
 	  public void setLongitud(int lon){
-		  if (lon==20000){
+		  if (lon!=20000){
 			this.longitud=lon;
 		  }
 	  } 

@@ -25,10 +25,7 @@ public class LazyAdapter extends BaseAdapter {
     
     private Context contexto;
     private String[] data;
-    /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader4 imageLoader; 
     
     public LazyAdapter(Context context)

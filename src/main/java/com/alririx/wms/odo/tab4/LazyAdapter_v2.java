@@ -24,11 +24,7 @@ public class LazyAdapter_v2 extends BaseAdapter {
 
 	private Context contexto;
 	private String[] data;
-	/**
-	 * Static, so each constructor call replaces the inflater used by every instance with one from
-	 * the newest context.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader4 imageLoader;
 	
 	
@@ -105,6 +101,12 @@ public class LazyAdapter_v2 extends BaseAdapter {
             // user's font setting.
             TextoMasConsultas.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tamanioTextoMensaje);
             TextoMasConsultas.setText("Mostrar más consultas");
+            
+            // Blank what a recycled query row may still show.
+            ((TextView)vi.findViewById(R.id.TextoTitulo)).setText("");
+            ((TextView)vi.findViewById(R.id.TextoAutor)).setText("");
+            vi.findViewById(R.id.LayoutCirculo).setVisibility(View.INVISIBLE);
+            vi.findViewById(R.id.ImagenConsulta).setVisibility(View.INVISIBLE);
         }
         else{//es una celda normal con una consulta
         	LinearLayout.LayoutParams lp2;
@@ -142,6 +144,9 @@ public class LazyAdapter_v2 extends BaseAdapter {
             TextView NumeroDeRespuestas = (TextView) vi.findViewById(R.id.NumeroDeRespuestas);
             
             ImageView ImagenConsulta = (ImageView)vi.findViewById(R.id.ImagenConsulta);
+            // A recycled button row carries its label and a hidden image.
+            ((TextView)vi.findViewById(R.id.TextoMasConsultas)).setText("");
+            ImagenConsulta.setVisibility(View.VISIBLE);
     		// The full circle size is set on every bind before the path check, so a recycled row
     		// that was collapsed to 0x0 gets its image size back.
     		lp2 = new LinearLayout.LayoutParams((int)tamanioCirculo, (int)tamanioCirculo);

@@ -25,10 +25,7 @@ public class ListaConsultas_v2 extends BaseAdapter {
 	int numeroDeLineas = 4;
 	
 	ArrayList<Consultas> Lista =null;
-	/**
-	 * Static, so each new instance replaces the inflater for all of them.
-	 */
-	private static LayoutInflater inflater=null;	
+	private LayoutInflater inflater=null;	
 			
 	private Context contexto;
 	public ImageLoader4 imageLoader;
@@ -82,7 +79,7 @@ public class ListaConsultas_v2 extends BaseAdapter {
         // Miramos a ver que tipo de celda necesitamos
         if(AlmacenDatos.BotonMasConsultasActivo==1 && position==Lista.size()-1){//es la ultima celda, que tiene el boton, colocamos sus valores correctos
         	
-        	cacheActual.getFondo_Item(R.layout.celdaconsultas);
+        	cacheActual.getFondo_Item(R.layout.celdaconsultas).setBackgroundResource(R.drawable.focoleidoultimo);
 
             TextView TextoMasConsultas = cacheActual.getTextoMasConsultas(R.layout.celdaconsultas);  
             TextoMasConsultas.setText("Mostrar más consultas");
@@ -132,11 +129,15 @@ public class ListaConsultas_v2 extends BaseAdapter {
             //Añadimos la imagen obtenido desde la ruta
             if(Lista.get(position).getRutaImagenUNO().length()>=4){//la ruta de la imagen debe ser igual o superior a 4 caracteres para considerarla correcta
             	// Only paths of 4 or more characters get here, and getRutaImagenUNO() must not be
-            	// null.
+            	// null. The size comes back in case this recycled row was collapsed below.
+            	LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams((int)cacheActual.tamanioCirculo, (int)cacheActual.tamanioCirculo);
+            	lp2.setMargins(0, 0, (int)cacheActual.MargenLateral, 0);
+            	ImagenConsulta.setLayoutParams(lp2);
             	imageLoader.DisplayImage(Lista.get(position).getRutaImagenUNO(), ImagenConsulta);
             }	
             else{//La ruta de la imagen es muy corta para ser correcta, apañamos la imagen a 0 de anchura para que no se muestre 
-            	// A 0x0 size hides the image without removing it from the row.
+            	// A 0x0 size hides the image without removing it from the row; the branch above
+            	// restores it.
             	LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(0, 0);
             	ImagenConsulta.setLayoutParams(lp9);
             }	

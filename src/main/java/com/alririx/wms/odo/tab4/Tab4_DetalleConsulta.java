@@ -184,6 +184,11 @@ public class Tab4_DetalleConsulta extends Activity {
 		default:
 			break;
 		}
+		// EnviarRespuesta stopped the refresh. A stored answer restarts it through Actualizar;
+		// otherwise it resumes its 30 s cycle here.
+		if(tipo!=0 || !result[1].equals("0")){
+			ActualizarHebra.postDelayed(tareaActualizar, 30000);
+		}
 	}
 	
 	@Override

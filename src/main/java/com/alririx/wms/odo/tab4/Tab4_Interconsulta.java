@@ -308,7 +308,9 @@ public class Tab4_Interconsulta extends Activity {
 			break;
 		}
        	// Runs after every outcome, including errors and a JSONException caught in case 0, so the
-       	// 30 s refresh keeps going even after a failed download.
+       	// 30 s refresh keeps going even after a failed download. A refresh left pending by an
+       	// earlier download (one that failed before a retry) is replaced, so only one runs.
+       	PararHebraActualizar();
        	ActualizarHebra.postDelayed(actualizarTarea,Integer.parseInt("30000"));
 
 		

@@ -53,7 +53,7 @@ public class Tab4_NuevaConsulta extends Activity {
 	LinearLayout ContenedorDescripcionConsulta;
 	LinearLayout ContenedorTituloTextoImagenes;
 	LinearLayout ContenedorImagenes;
-	RelativeLayout ContenedorImagenFondoUNO;
+	static RelativeLayout ContenedorImagenFondoUNO;
 	static RelativeLayout ContenedorImagenFondoDOS;
 	static EditText TextoDescripcion;
 	private static final int SELECT_PICTURE = 1;
@@ -64,9 +64,9 @@ public class Tab4_NuevaConsulta extends Activity {
 	static Context contexto;
 	static Context contextolocal;
 	
-	double MargenImput;
+	static double MargenImput;
 	double tamanioImagenMas;
-	double tamanioAlturaImagenes;
+	static double tamanioAlturaImagenes;
 
 	/**
 	 * This is a static callback, so it works through the static views and contexto of the most
@@ -89,6 +89,9 @@ public class Tab4_NuevaConsulta extends Activity {
 					ImagenUNO.setImageResource(R.drawable.anadir_imagen_entero);
 					ImagenDOS.setImageResource(R.drawable.anadir_imagen_entero);
 					ContenedorImagenFondoDOS.setVisibility(View.INVISIBLE);
+					// Slot one may have been collapsed by its close handler.
+					ContenedorImagenFondoUNO.setLayoutParams(new LinearLayout.LayoutParams((int)tamanioAlturaImagenes-(int)MargenImput, LayoutParams.MATCH_PARENT));
+					ContenedorImagenFondoUNO.setVisibility(View.VISIBLE);
 					ImagenCerrarUNO.setVisibility(View.INVISIBLE);
 					ImagenCerrarDOS.setVisibility(View.INVISIBLE);
 					TextoDescripcion.setText("");
@@ -604,12 +607,12 @@ public class Tab4_NuevaConsulta extends Activity {
     }
 	/**
 	 * This resolves a content URI to a file path through the DATA column. It returns null when the
-	 * query gives no cursor.
+	 * query gives no cursor, no DATA column or no row.
 	 */
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        if(cursor!=null)
+        if(cursor!=null && cursor.getColumnIndex(MediaStore.Images.Media.DATA)!=-1 && cursor.getCount()>0)
         {
             int column_index = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -635,6 +638,9 @@ public class Tab4_NuevaConsulta extends Activity {
     	options.inSampleSize = 2;
 
     	ImagenAcargar = BitmapFactory.decodeFile(path, options);
+    	// Un fichero que no se puede decodificar se ignora, como una imagen sin ruta
+    	if(ImagenAcargar == null)
+    		return;
     	
     	ExifInterface exif;
 		try {

@@ -37,6 +37,7 @@ import com.alririx.wms.odo.almacen.AlmacenDatos;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -215,7 +217,8 @@ public class InterconsultaTest {
 
 		public Cursor query(Uri uri, String[] proyeccion, String seleccion, String[] argumentos, String orden) {
 			MatrixCursor c = new MatrixCursor(proyeccion);
-			c.addRow(new Object[] { ruta });
+			if (ruta != null)
+				c.addRow(new Object[] { ruta });
 			return c;
 		}
 
@@ -236,6 +239,22 @@ public class InterconsultaTest {
 		}
 	}
 
+	/** Pulsa el hueco y devuelve, como la galería, la imagen de esa ruta (null: una URI sin fila). */
+	void elegir(ImageView hueco, String ruta) {
+		Galeria.ruta = ruta;
+		hueco.performClick();
+		Intent eleccion = shadowOf((Activity) grupo).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, eleccion.getAction());
+		shadowOf((Activity) grupo).receiveResult(eleccion, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://galeria.prueba/imagenes/7")));
+	}
+
+	File foto(String nombre, int ancho) throws Exception {
+		File foto = new File(app.getCacheDir(), nombre);
+		ImageIO.write(new BufferedImage(ancho, 100, BufferedImage.TYPE_INT_RGB), "png", foto);
+		return foto;
+	}
+
 	@Test
 	public void nuevaConsultaConImagenDeLaGaleria() throws Exception {
 		actual().findViewById(R.id.ContenedorNuevaConsulta).performClick();
@@ -249,16 +268,10 @@ public class InterconsultaTest {
 		assertEquals("Debe escribir una descripción para la consulta", mensaje());
 		((EditText) nueva.findViewById(R.id.TextoDescripcion)).setText("Imagen radiolúcida de 8 mm. ¿Quistectomía?");
 
-		File foto = new File(app.getCacheDir(), "foto.png");
-		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", foto);
-		Galeria.ruta = foto.getAbsolutePath();
+		File foto = foto("foto.png", 200);
 		Robolectric.setupContentProvider(Galeria.class, "galeria.prueba");
 		ImageView uno = nueva.findViewById(R.id.ImagenUNONueva);
-		uno.performClick();
-		Intent eleccion = shadowOf((Activity) grupo).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, eleccion.getAction());
-		shadowOf((Activity) grupo).receiveResult(eleccion, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://galeria.prueba/imagenes/7")));
+		elegir(uno, foto.getAbsolutePath());
 		assertTrue(uno.getDrawable() instanceof BitmapDrawable);
 		assertEquals(foto.getAbsolutePath(), AlmacenDatos.ImagenRutaImagen1);
 
@@ -266,10 +279,83 @@ public class InterconsultaTest {
 		esperar(() -> mensaje().equals("Gracias por enviar tu consulta"));
 		grupo.onBackPressed();
 		esperar(() -> "Quiste radicular en premolar".equals(texto(fila(0), R.id.TextoTitulo)));
+		assertEquals("Imagen radiolúcida de 8 mm. ¿Quistectomía?", AlmacenDatos.ConsultasAlmacenadasTemporal.get(0).getDescripcion());
 		assertEquals("Por María García Ruiz", texto(fila(0), R.id.TextoAutor));
 		ImageView imagen = fila(0).findViewById(R.id.ImagenConsulta);
 		esperar(() -> imagen.getDrawable() instanceof BitmapDrawable);
 		assertEquals(200, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodifica de verdad: un fichero de texto no da imagen
+	public void eleccionesSinImagenSeIgnoranYQuitarLaPrimeraDejaSitioTrasEnviar() throws Exception {
+		actual().findViewById(R.id.ContenedorNuevaConsulta).performClick();
+		Activity nueva = actual();
+		Robolectric.setupContentProvider(Galeria.class, "galeria.prueba");
+		ImageView uno = nueva.findViewById(R.id.ImagenUNONueva);
+		// Una URI sin fila en la galería y un fichero que no es una imagen no cambian nada
+		elegir(uno, null);
+		File nota = new File(app.getCacheDir(), "nota.txt");
+		Files.write(nota.toPath(), "no es una imagen".getBytes());
+		elegir(uno, nota.getAbsolutePath());
+		assertEquals("", AlmacenDatos.ImagenRutaImagen1);
+		assertEquals(0, AlmacenDatos.ImagenUNOcargada);
+
+		// Con la segunda vacía a la vista, quitar la primera la pliega
+		elegir(uno, foto("foto.png", 200).getAbsolutePath());
+		nueva.findViewById(R.id.ImagenCerrarUNO).performClick();
+		View huecoUno = nueva.findViewById(R.id.ContenedorImagenFondoUNO);
+		assertEquals(View.INVISIBLE, huecoUno.getVisibility());
+		((EditText) nueva.findViewById(R.id.TextoTitulo)).setText("Movilidad tras reimplante");
+		((EditText) nueva.findViewById(R.id.TextoDescripcion)).setText("Grado II a las dos semanas.");
+		pulsarYConfirmar(nueva.findViewById(R.id.ContenedorEnviarConsulta));
+		esperar(() -> mensaje().equals("Gracias por enviar tu consulta"));
+		// el formulario vacío vuelve a ofrecer el primer hueco
+		assertEquals(View.VISIBLE, huecoUno.getVisibility());
+		assertTrue(huecoUno.getLayoutParams().width > 0);
+	}
+
+	@Test
+	public void reintentarTrasUnFalloDejaUnSoloRefresco() throws Exception {
+		int[] veces = { 0 };
+		Runnable tarea = Tab4_Interconsulta.actualizarTarea;
+		Tab4_Interconsulta.PararHebraActualizar();
+		Tab4_Interconsulta.actualizarTarea = () -> {
+			veces[0]++;
+			tarea.run();
+		};
+		try {
+			View reintentar = grupo.getLocalActivityManager().getActivity("Tab4").findViewById(R.id.BotonReintentar);
+			servidor.parar();
+			reintentar.performClick();
+			esperar(() -> Tab4_Interconsulta.LayoutAlerta.getVisibility() == View.VISIBLE);
+			servidor = Servidor.arrancar(8089);
+			reintentar.performClick();
+			esperar(() -> Tab4_Interconsulta.LayoutSinAlerta.getVisibility() == View.VISIBLE);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			assertEquals(1, veces[0]);
+		} finally {
+			Tab4_Interconsulta.PararHebraActualizar();
+			Tab4_Interconsulta.actualizarTarea = tarea;
+		}
+	}
+
+	@Test
+	public void adaptadoresV2LimpianLasFilasRecicladas() {
+		ListView l = lista();
+		// LazyAdapter_v2: la fila del botón (la última, 10) y una consulta se reciclan entre sí
+		LazyAdapter_v2 lazy = new LazyAdapter_v2(principal);
+		View boton = lazy.getView(10, lazy.getView(0, null, l), l);
+		assertEquals("", texto(boton, R.id.TextoTitulo));
+		assertEquals(View.INVISIBLE, boton.findViewById(R.id.ImagenConsulta).getVisibility());
+		View consulta = lazy.getView(0, boton, l);
+		assertEquals("", texto(consulta, R.id.TextoMasConsultas));
+		assertEquals(View.VISIBLE, consulta.findViewById(R.id.ImagenConsulta).getVisibility());
+
+		// ListaConsultas_v2: la fila de una consulta sin imagen (1) reciclada para una con imagen (0)
+		ListaConsultas_v2 v2 = new ListaConsultas_v2(principal, AlmacenDatos.ConsultasAlmacenadasTemporal);
+		View fila = v2.getView(0, v2.getView(1, null, l), l);
+		assertTrue(fila.findViewById(R.id.ImagenConsulta).getLayoutParams().width > 0);
 	}
 
 	@Test
