@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -213,7 +214,8 @@ public class eMMa {
 		
 		repeatPendingRequests();
 		
-		// Each session start schedules a new retry timer with a first run after 1000 ms.
+		// Each session start schedules a new retry timer with a first run after 1000 ms, in place of
+		// the previous one.
 		initTimer();
 		
 		//New session on eMMa Server
@@ -1226,6 +1228,7 @@ public class eMMa {
 					edit.remove(keMMaNotificationProductId);
 					edit.remove(keMMaNotificationUrl);
 					edit.remove(keMMaNotificationRichPictureUrl);
+					edit.commit();
 					
 					treatPushWithMessage(message, productId, id, url, picture, true);
 				}
@@ -1385,12 +1388,9 @@ public class eMMa {
 	 */
 	private static Object loadObject(Context context, String fileName){
 		Object object;
-		try { 
-		     FileInputStream fis = context.openFileInput(fileName);
-		     ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput(fileName);
+		     ObjectInputStream is = new ObjectInputStream(fis)) {
 		     object = is.readObject();
-		     is.close();
-		     fis.close();
 		     }catch(Exception e){
 		    	 object=null;
 		     }
@@ -1618,8 +1618,6 @@ public class eMMa {
 		
 		
 		if(extras!=null){
-			dic.putAll(extras);
-			
 			for (Entry<String, Object> entry : extras.entrySet()) {
 			    String key = entry.getKey();
 			    String value = (String)entry.getValue();
@@ -2268,7 +2266,7 @@ public class eMMa {
 	 * Add the instance of the failed request to the collection
 	 * @param ecr eMMaCustomRequest failed request
 	 */
-	private static void addFailRequest(eMMaCustomRequest ecr){
+	private static synchronized void addFailRequest(eMMaCustomRequest ecr){
 		
 		// Failures of the error-report call itself are never queued, so reporting cannot loop.
 		if(ecr.details.idws!=kErrorWebservice){
@@ -2364,6 +2362,8 @@ public class eMMa {
 	 * Initialise the timer, and substitute the old one.
 	 */
 	private static void initTimer(){
+		if(timer!=null)
+			timer.cancel();
 		timer = new Timer();
 		// The first retry pass runs 1000 ms after scheduling, then every keMMaTimerInterval (60000
 		// ms). It runs on the Timer's own thread, not the UI thread.
@@ -2405,7 +2405,7 @@ public class eMMa {
 	 * This function is periodically called after calling the failure method in
 	 * one request.
 	 */
-	private static void restartFailed(){
+	private static synchronized void restartFailed(){
 		
 		// Requests that failed since the last tick are moved into the working list first. Failures
 		// reported while this list is being walked go to temporalFailedRequests and wait for the
@@ -2447,7 +2447,7 @@ public class eMMa {
 		else{
 			if(ecr.details.errorType!=0){
 				Log("Request failed with error:"+ecr.details.errorType);
-				if(!isOnline()){
+				if(isOnline()){
 					sendErrorForWS(ecr.details.idws, ecr.details.errorType);
 				}
 				
@@ -2516,9 +2516,10 @@ public class eMMa {
 				
 				//Update last time
 				
+				lastTimeError = (new Date()).getTime();
 				SharedPreferences sp = eMMa.context.getSharedPreferences(keMMaFilesName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
-				e.putLong(kLastTimeKey, (new Date()).getTime());
+				e.putLong(kLastTimeKey, lastTimeError);
 				e.commit();
 			}
 		}
@@ -2603,6 +2604,9 @@ public class eMMa {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without an expected field is retried like an invalid one
+					ecr.details.needToRepeat=true;
+					ecr.details.errorType=eMMa.keMMaErrorJSONInvalid;
 				}
 			}
 			else{
@@ -2670,6 +2674,26 @@ public class eMMa {
 	}
 	
 	/**
+	 * Downloads the tab image in the background and then adds the tab on the UI thread. A failed
+	 * download leaves the tab without an icon.
+	 */
+	private static void addTabWithImage(final TabHost mTabHost, final TabSpec spec, final String name, final String urlImage, final Intent intent){
+		new AsyncTask<Void, Void, Drawable>(){
+			@Override
+			protected Drawable doInBackground(Void... params) {
+				return getDrawableFromURL(urlImage);
+			}
+			
+			@Override
+			protected void onPostExecute(Drawable dr) {
+				spec.setIndicator(name, dr);
+				spec.setContent(intent);
+				mTabHost.addTab(spec);
+			}
+		}.execute();
+	}
+	
+	/**
 	 * Runs the download on the calling thread and returns null on any failure.
 	 */
 	private static Drawable getDrawableFromURL(String src) {
@@ -2683,6 +2707,8 @@ public class eMMa {
 			InputStream input = connection.getInputStream();
 			
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        
 	        if(myBitmap!=null)
 	        	drawable = new BitmapDrawable(context.getResources(), myBitmap);
@@ -3160,14 +3186,14 @@ public class eMMa {
 									if(spec==null)
 										spec = mTabHost.newTabSpec("TAG_PROMO_EMMA");
 
-									Drawable dr = null;
+									// With an image, the tab is added once the image is downloaded
+									// off the UI thread.
+									if(urlImage!=null){
+										addTabWithImage(mTabHost, spec, name, urlImage, intent);
+										break;
+									}
 									
-									// The image is downloaded on the calling thread. A failed
-									// download leaves the tab without an icon.
-									if(urlImage!=null)
-										dr = getDrawableFromURL(urlImage);
-									
-									spec.setIndicator(name, dr);
+									spec.setIndicator(name, null);
 								}
 								
 								spec.setContent(intent);
@@ -3237,7 +3263,12 @@ public class eMMa {
 										if(spec==null)
 											spec = mTabHost.newTabSpec("TAG_PROMO_EMMA");
 
-										spec.setIndicator(name, (urlImage!=null?getDrawableFromURL(urlImage):null));
+										if(urlImage!=null){
+											addTabWithImage(mTabHost, spec, name, urlImage, intent);
+											break;
+										}
+										
+										spec.setIndicator(name, null);
 									}
 									
 									spec.setContent(intent);

@@ -11,11 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -164,6 +166,25 @@ public class PromosTest {
 		alerta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		pasar();
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void pestaniaConImagenQueSeDescargaFueraDelHiloPrincipal() throws Exception {
+		Principal p = abrirPrincipal();
+		@SuppressWarnings("unchecked")
+		List<String[]> datos = (List<String[]>) campo("datos");
+		datos.add(0, new String[] { "promoemma", "tabbar", "", "4", "http://127.0.0.1:8089/promociones/ofertas.html", "0", "0", "",
+				"http://127.0.0.1:8089/imagenes/1", "" });
+		TabHost tabHost = p.getTabHost();
+		eMMa.checkForPromoOnTabHost(p, tabHost);
+		tareas.runAll();
+		// La respuesta se trata en el hilo principal, sin descargar allí la imagen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, tabHost.getTabWidget().getTabCount());
+		pasar();
+		assertEquals(6, tabHost.getTabWidget().getTabCount());
+		ImageView icono = tabHost.getTabWidget().getChildTabViewAt(5).findViewById(android.R.id.icon);
+		assertTrue(icono.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** Pantalla con fragment de promociones. */

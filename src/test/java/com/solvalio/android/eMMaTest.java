@@ -310,7 +310,8 @@ public class eMMaTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, sinRed[0].numError);
-		assertEquals(2, pendientes().requests().size());
+		// los dos eventos y el informe de su error
+		assertEquals(3, pendientes().requests().size());
 
 		// Siguiente arranque con el servidor en marcha: se reenvían y salen de pending.plist.
 		nuevoProceso();
@@ -323,6 +324,24 @@ public class eMMaTest {
 			nombres.add(e.get("eventName"));
 		assertTrue(nombres.toString(), nombres.contains("sin_red"));
 		assertEquals(2, Collections.frequency(nombres, "emma_start_session"));
+	}
+
+	static int temporizadores() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	// Cada arranque de sesión sustituye el temporizador de reintentos del anterior.
+	@Test
+	public void arranquesSeguidosDejanUnSoloTemporizador() throws Exception {
+		int antes = temporizadores();
+		for (int i = 0; i < 3; i++)
+			eMMa.starteMMaSession(app, clave);
+		calma();
+		esperar(() -> temporizadores() - antes <= 1);
 	}
 
 	// 5. Localización (con permiso) y referrer de la instalación.
