@@ -98,7 +98,7 @@ public class Tab1_Calendario extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tab1_calendario);
 
-		contexto=(Context) getParent();
+		contexto=getParent();
 		contexto2=this;
 
 		Lista=(ListView)findViewById(R.id.Lista);

@@ -98,8 +98,8 @@ public class Tab2_Newsletter extends Activity {
 				View celda=LayoutInflater.from(contexto2).inflate(R.layout.celda_newsletter, null);
 
 				//Tamaño de la fuente de la celda
-				double tamanioTextoTitular=(double)AlmacenDatos.AnchoPantalla/23;
-				double tamanioTextoFecha=(double)AlmacenDatos.AnchoPantalla/29;
+				double tamanioTextoTitular=AlmacenDatos.AnchoPantalla/23;
+				double tamanioTextoFecha=AlmacenDatos.AnchoPantalla/29;
 				if (AlmacenDatos.AnchoPantalla>640){
 					tamanioTextoTitular=tamanioTextoTitular/2;
 					tamanioTextoFecha=tamanioTextoFecha/2;
@@ -128,7 +128,7 @@ public class Tab2_Newsletter extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tab2_newsletter);
 
-		contexto=(Context) getParent();
+		contexto=getParent();
 		contexto2=this;
 
 		Lista=(ListView)findViewById(R.id.Lista);

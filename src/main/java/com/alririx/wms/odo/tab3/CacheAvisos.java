@@ -18,7 +18,7 @@ public class CacheAvisos {
     int posicion=20000;
     int longitud=20000;
     
-    double tamanioAlturaCelda=(double)AlmacenDatos.AltoPantalla/11;
+    double tamanioAlturaCelda=AlmacenDatos.AltoPantalla/11;
     
     public CacheAvisos(View base){
         baseView=base;

@@ -49,11 +49,11 @@ public class ListaAvisosAdapter extends BaseAdapter {
 	  convertView = mInflater.inflate(R.layout.celdaavisoscalendario, null);
 	     
 	  //Dimesiones de celda
-	  double tamanioAlturaCelda=(double)AlmacenDatos.AltoPantalla/11;
+	  double tamanioAlturaCelda=AlmacenDatos.AltoPantalla/11;
 	  
 	  //Tamaño de la fuente de la celda
-	  double tamanioTextoMensaje=(double)AlmacenDatos.AnchoPantalla/23;
-	  double tamanioTextoFecha=(double)AlmacenDatos.AnchoPantalla/29;
+	  double tamanioTextoMensaje=AlmacenDatos.AnchoPantalla/23;
+	  double tamanioTextoFecha=AlmacenDatos.AnchoPantalla/29;
 	  
 	  if (AlmacenDatos.AnchoPantalla>640){
 		  tamanioAlturaCelda=tamanioAlturaCelda/1.5;

@@ -45,8 +45,8 @@ public class ListaAvisosAdapter_v2 extends ArrayAdapter<ClaseAvisos> {
     }
     
 	  //Tamaño de la fuente de la celda
-	  double tamanioTextoMensaje=(double)AlmacenDatos.AnchoPantalla/23;
-	  double tamanioTextoFecha=(double)AlmacenDatos.AnchoPantalla/29;
+	  double tamanioTextoMensaje=AlmacenDatos.AnchoPantalla/23;
+	  double tamanioTextoFecha=AlmacenDatos.AnchoPantalla/29;
 	  
 	  if (AlmacenDatos.AnchoPantalla>640){
 		  tamanioTextoMensaje=tamanioTextoMensaje/2;

@@ -139,7 +139,7 @@ public class Tab3_Avisos extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tab3_avisos);
 
-		contexto=(Context) getParent();
+		contexto=getParent();
 		contexto2=this;
 
 		Lista=(ListView)findViewById(R.id.Lista);

@@ -69,8 +69,6 @@ public class LazyAdapter_v2 extends BaseAdapter {
         }
         else{
         	vi=convertView;
-        	LinearLayout celda = (LinearLayout) vi;
-			CacheConsultas cache = (CacheConsultas) vi.getTag();
         	
         }
         

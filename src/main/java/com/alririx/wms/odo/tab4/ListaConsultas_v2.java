@@ -63,7 +63,7 @@ public class ListaConsultas_v2 extends BaseAdapter {
 		View vi=convertView;
     	CacheConsultas cacheActual;
         if(convertView==null){
-        	vi = (LinearLayout) inflater.inflate(R.layout.celdaconsultas, null); 
+        	vi = inflater.inflate(R.layout.celdaconsultas, null); 
         	// Creamos la instancia de convertView a partir de la definicion de celdaconsultas.xml
         	
         	// El objeto cache es el que tiene las referencias a las "subvistas"
@@ -72,7 +72,6 @@ public class ListaConsultas_v2 extends BaseAdapter {
         	vi.setTag(cacheActual);
         }
         else{
-        	vi=(LinearLayout)vi;
         	cacheActual = (CacheConsultas)vi.getTag();
         }
       

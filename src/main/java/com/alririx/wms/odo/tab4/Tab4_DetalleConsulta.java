@@ -227,25 +227,25 @@ public class Tab4_DetalleConsulta extends Activity {
 
 		// Every size is a fraction of the screen in raw pixels. On a 480 px wide screen the title
 		// is 480/14 ≈ 34.3 px.
-		TamanioTituloPantalla=(double)AlmacenDatos.AnchoPantalla/(double)14;
+		TamanioTituloPantalla=AlmacenDatos.AnchoPantalla/14;
 		
 		//Tamaño y la posición de cada objeto de la Celda del Evento
-		 TamanioTextoRespuestasTitulo=(double)AlmacenDatos.AnchoPantalla/(double)19;
+		 TamanioTextoRespuestasTitulo=AlmacenDatos.AnchoPantalla/19;
 		
 		
-		 tamanioAlturaCelda=(double)AlmacenDatos.AltoPantalla/(double)11;
-		 MargenLateralListadoEventos=(double)AlmacenDatos.AnchoPantalla/(double)12;
-		 MargenInferiorListadoEventos=(double)AlmacenDatos.AltoPantalla/(double)18;
-		 MargenInferiorCabecera=(double)AlmacenDatos.AltoPantalla/(double)30;
-		 TamanioImagenDetalle=(double)AlmacenDatos.AnchoPantalla/(double)10;
+		 tamanioAlturaCelda=AlmacenDatos.AltoPantalla/11;
+		 MargenLateralListadoEventos=AlmacenDatos.AnchoPantalla/12;
+		 MargenInferiorListadoEventos=AlmacenDatos.AltoPantalla/18;
+		 MargenInferiorCabecera=AlmacenDatos.AltoPantalla/30;
+		 TamanioImagenDetalle=AlmacenDatos.AnchoPantalla/10;
 		 // Derived from the cell height before the wide-screen halving, so this margin is never
 		 // halved: 800/11 ≈ 72.7, then 7.27 px.
-		 MargenImagenDetalle=(double)tamanioAlturaCelda/(double)10;
+		 MargenImagenDetalle=tamanioAlturaCelda/10;
 		 
-		 tamanioTextoTitulo=(double)AlmacenDatos.AnchoPantalla/(double)20;
-		 tamanioTextoAutor=(double)AlmacenDatos.AnchoPantalla/(double)24;
-		 tamanioTextoDescripcion=(double)AlmacenDatos.AnchoPantalla/(double)22;
-		double tamanioEnviarConsulta=(double)AlmacenDatos.AltoPantalla/(double)24;
+		 tamanioTextoTitulo=AlmacenDatos.AnchoPantalla/20;
+		 tamanioTextoAutor=AlmacenDatos.AnchoPantalla/24;
+		 tamanioTextoDescripcion=AlmacenDatos.AnchoPantalla/22;
+		double tamanioEnviarConsulta=AlmacenDatos.AltoPantalla/24;
 		 
 		//Asignamos los datos de la consulta seleccionada
 		 

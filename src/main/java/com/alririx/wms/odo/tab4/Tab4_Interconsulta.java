@@ -328,7 +328,7 @@ public class Tab4_Interconsulta extends Activity {
         AlmacenDatos.Pantalla4=0;
         // Alerts use the parent tab activity as context, while contexto2, this activity, feeds the
         // list adapter.
-        contexto=(Context) getParent();
+        contexto=getParent();
         contexto2=this;
         AlmacenDatos.contextInterconsulta=contexto;
 
@@ -548,7 +548,7 @@ public class Tab4_Interconsulta extends Activity {
 
         		
         		// The button is one cell tall, which is AltoPantalla/11, halved on tablets.
-        		LinearLayout.LayoutParams lpNuevaConsulta=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)(1.0*tamanioAlturaCelda), 1.0f);
+        		LinearLayout.LayoutParams lpNuevaConsulta=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)tamanioAlturaCelda, 1.0f);
         		lpNuevaConsulta.setMargins((int)tamanioMargenListado, 0, (int)tamanioMargenListado, (int)(tamanioMargenListado));
         		ContenedorNuevaConsulta.setLayoutParams(lpNuevaConsulta);
         		
