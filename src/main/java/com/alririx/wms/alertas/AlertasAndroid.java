@@ -104,8 +104,7 @@ public class AlertasAndroid {
         }
 
         RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams((int) tamanioImagenCerrar, (int) tamanioImagenCerrar);
-        // -1 is RelativeLayout.TRUE, pinning the icon to the right edge.
-        lp10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ImagenCerrarUNO.setLayoutParams(lp10);
 
 

@@ -29,7 +29,7 @@ public class Actualizar {
 		String urlConsultas = AlmacenDatos.contextGeneral.getString(R.string.Url_Consultas);
 		String parametros[][]=null;
 		
-		DescargaActivity descargaConsultas = new DescargaActivity(Integer.parseInt("30000"),"get",urlConsultas);
+		DescargaActivity descargaConsultas = new DescargaActivity(30000,"get",urlConsultas);
 		descargaConsultas.execute(parametros);
 	}
 	

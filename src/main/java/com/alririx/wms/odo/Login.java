@@ -55,7 +55,7 @@ public class Login extends Activity implements AsyncTaskEscuchaCompletada {
 					AlertasAndroid.MostrarAlerta(Login.this, "Introduzca usuario y contraseña.", "Login", "Aceptar",null,1);
 				}else{
 					String parametrosLogin[][]={{"usuario",usuario},{"contrasenia",contrasenia}};
-					Descarga descargaLogin = new Descarga(Login.this, "Descargando...",Integer.parseInt("30000"),"post",getString(R.string.Url_Login));
+					Descarga descargaLogin = new Descarga(Login.this, "Descargando...",30000,"post",getString(R.string.Url_Login));
 					descargaLogin.execute(parametrosLogin);
 				}
 			}});

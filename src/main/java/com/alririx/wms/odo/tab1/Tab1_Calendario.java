@@ -158,7 +158,7 @@ public class Tab1_Calendario extends Activity {
 		String urlCalendario = getParent().getString(R.string.Url_Calendario);
 		String parametrosCalendario[][]={{"num_colegiado",AlmacenDatos.NumeroColegiado}};
 
-		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",Integer.parseInt("30000"),"post",urlCalendario);
+		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",30000,"post",urlCalendario);
 		descagaCalendario.execute(parametrosCalendario);
 	}
 }

@@ -180,7 +180,7 @@ public class Tab2_Newsletter extends Activity {
 		String urlNewsletter = getParent().getString(R.string.Url_Newsletter);
 		String parametrosNewsletter[][]=null;
 
-		Descarga descargaNewsletter = new Descarga(getParent(), "Descargando...",Integer.parseInt("30000"),"get",urlNewsletter);
+		Descarga descargaNewsletter = new Descarga(getParent(), "Descargando...",30000,"get",urlNewsletter);
 		descargaNewsletter.execute(parametrosNewsletter);
 	}
 }

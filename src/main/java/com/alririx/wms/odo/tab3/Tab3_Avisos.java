@@ -209,7 +209,7 @@ public class Tab3_Avisos extends Activity {
 		String urlAvisos = getParent().getString(R.string.Url_Avisos);
 		String parametrosAvisos[][]={{"num_colegiado",AlmacenDatos.NumeroColegiado}};
 
-		Descarga descargaAvisos = new Descarga(getParent(), "Descargando...",Integer.parseInt("30000"),"post",urlAvisos);
+		Descarga descargaAvisos = new Descarga(getParent(), "Descargando...",30000,"post",urlAvisos);
 		descargaAvisos.execute(parametrosAvisos);
 	}
 }

@@ -34,7 +34,6 @@ import com.alririx.wms.odo.R;
 import com.alririx.wms.odo.almacen.AlmacenDatos;
 import com.alririx.wms.odo.imagenes.ImageLoader;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class Tab4_DetalleConsulta extends Activity {
@@ -467,9 +466,8 @@ public class Tab4_DetalleConsulta extends Activity {
 	    			// Polling pauses while the answer is being sent.
 	    			PararHebraActualizar();
 	    			AlmacenDatos.Pantalla4=2;
-			 	    int[] dimensiones = {5,2};
-					// Equivalent to new String[5][2]: five name/value pairs for the POST.
-					String[][] Parametros= (String[][]) Array.newInstance(String.class, dimensiones);
+					// Five name/value pairs for the POST.
+					String[][] Parametros= new String[5][2];
 					Parametros[0][0]="id_consulta";
 					Parametros[0][1]=ID_Consulta;
 					Parametros[1][0]="num_colegiado";

@@ -62,7 +62,7 @@ public class Tab4_Interconsulta extends Activity {
 		public void run() {
   			Actualizar.ActualizarConsultas();
 						
-			ActualizarHebra.postDelayed(actualizarTarea,Integer.parseInt("30000"));			
+			ActualizarHebra.postDelayed(actualizarTarea,30000);			
 
 		}
 	  };
@@ -311,7 +311,7 @@ public class Tab4_Interconsulta extends Activity {
        	// 30 s refresh keeps going even after a failed download. A refresh left pending by an
        	// earlier download (one that failed before a retry) is replaced, so only one runs.
        	PararHebraActualizar();
-       	ActualizarHebra.postDelayed(actualizarTarea,Integer.parseInt("30000"));
+       	ActualizarHebra.postDelayed(actualizarTarea,30000);
 
 		
 	}
@@ -457,7 +457,7 @@ public class Tab4_Interconsulta extends Activity {
 							Lista.setSelectionFromTop(idx, pos);
 						}
 					}
-	       			ActualizarHebra.postDelayed(actualizarTarea,Integer.parseInt("30000"));
+	       			ActualizarHebra.postDelayed(actualizarTarea,30000);
 
 				} else { // abre el detalle
 					PararHebraActualizar();
@@ -592,7 +592,7 @@ public class Tab4_Interconsulta extends Activity {
     				}
           			// Only the cached path starts the refresh here; the download path starts it in
           			// DescargaCompleta.
-          			ActualizarHebra.postDelayed(actualizarTarea,Integer.parseInt("30000"));
+          			ActualizarHebra.postDelayed(actualizarTarea,30000);
                 }
                 
                 /* ****************** GESTION DE LA PULICIDAD ******************/
@@ -604,7 +604,7 @@ public class Tab4_Interconsulta extends Activity {
     	
 	    String parametrosobtenidosgaleria[][]=null;
 	
-		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",Integer.parseInt("30000"),"get",urlCalendario);
+		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",30000,"get",urlCalendario);
 		descagaCalendario.execute(parametrosobtenidosgaleria);
 	}
 	
