@@ -158,7 +158,7 @@ public class Tab1_Calendario extends Activity {
 		String urlCalendario = getParent().getString(R.string.Url_Calendario);
 		String parametrosCalendario[][]={{"num_colegiado",AlmacenDatos.NumeroColegiado}};
 
-		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",30000,"post",urlCalendario);
-		descagaCalendario.execute(parametrosCalendario);
+		Descarga descargaCalendario = new Descarga(getParent(), "Descargando...",30000,"post",urlCalendario);
+		descargaCalendario.execute(parametrosCalendario);
 	}
 }

@@ -111,7 +111,7 @@ public class LazyAdapter_v2 extends BaseAdapter {
       
         	double tamanioAlturaCelda = AlmacenDatos.AltoPantalla/11;
         	double tamanioTextoMensaje = AlmacenDatos.AnchoPantalla/23;
-        	double tamanioTextoFecha = AlmacenDatos.AnchoPantalla/29;
+        	double tamanioTextoAutor = AlmacenDatos.AnchoPantalla/29;
         	double tamanioCirculo = AlmacenDatos.AnchoPantalla/11.2;
         	double tamanioTextoNumero = AlmacenDatos.AnchoPantalla/22;
         	double MargenLateral = AlmacenDatos.AnchoPantalla/22;
@@ -122,7 +122,7 @@ public class LazyAdapter_v2 extends BaseAdapter {
         		
         		tamanioAlturaCelda = tamanioAlturaCelda/1.5;
         		tamanioTextoMensaje = tamanioTextoMensaje/2;
-        		tamanioTextoFecha = tamanioTextoFecha/2;
+        		tamanioTextoAutor = tamanioTextoAutor/2;
         		tamanioCirculo = tamanioCirculo/2;
         		tamanioTextoNumero = tamanioTextoNumero/2;
         		MargenLateral = MargenLateral/2;
@@ -137,7 +137,7 @@ public class LazyAdapter_v2 extends BaseAdapter {
             LayoutCirculo.setLayoutParams(lp4);        
             
             TextView TextoMensaje = (TextView) vi.findViewById(R.id.TextoTitulo); 
-            TextView TextoFecha = (TextView) vi.findViewById(R.id.TextoAutor); 
+            TextView TextoAutor = (TextView) vi.findViewById(R.id.TextoAutor); 
             
             TextView NumeroDeRespuestas = (TextView) vi.findViewById(R.id.NumeroDeRespuestas);
             
@@ -166,11 +166,11 @@ public class LazyAdapter_v2 extends BaseAdapter {
             }	
 			
         	TextoMensaje.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tamanioTextoMensaje);
-        	TextoFecha.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tamanioTextoFecha);
+        	TextoAutor.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tamanioTextoAutor);
         	NumeroDeRespuestas.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tamanioTextoNumero);
         	
 			TextoMensaje.setText(AlmacenDatos.ConsultasAlmacenadasTemporal.get(position).getTitulo());        		
-			TextoFecha.setText("Por "+AlmacenDatos.ConsultasAlmacenadasTemporal.get(position).getAutor());
+			TextoAutor.setText("Por "+AlmacenDatos.ConsultasAlmacenadasTemporal.get(position).getAutor());
 			
 			ArrayList<Respuestas> respuesta = AlmacenDatos.ConsultasAlmacenadasTemporal.get(position).getRespuestas();
 			

@@ -42,8 +42,8 @@ public class ListaConsultas extends BaseAdapter {
 	ImageView ImagenConsulta;
 	ImageLoader imageLoader;
 	
-	public ListaConsultas(Context context,ArrayList<Consultas> TextoCelda) {
-		Lista = TextoCelda;
+	public ListaConsultas(Context context,ArrayList<Consultas> listaConsultas) {
+		Lista = listaConsultas;
 		mInflater = LayoutInflater.from(context);
 	}
 	

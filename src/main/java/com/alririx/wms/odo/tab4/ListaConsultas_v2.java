@@ -30,8 +30,8 @@ public class ListaConsultas_v2 extends BaseAdapter {
 	private Context contexto;
 	public ImageLoader4 imageLoader;
 	
-	public ListaConsultas_v2(Context context,ArrayList<Consultas> TextoCelda) {
-		Lista = TextoCelda;
+	public ListaConsultas_v2(Context context,ArrayList<Consultas> listaConsultas) {
+		Lista = listaConsultas;
 		contexto = context;
 		 inflater = (LayoutInflater)contexto
                  .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -479,8 +479,8 @@ public class Tab4_DetalleConsulta extends Activity {
 					Parametros[3][1]=AlmacenDatos.NombreColegiado+" "+AlmacenDatos.ApellidosColegiado;
 					Parametros[4][0]="descripcion_res";
 					Parametros[4][1]=TextoResponder.getText().toString();
-					Descarga Descarga= new Descarga(this.getParent(),"Enviando respuesta...", 30000,"post",url);
-			        Descarga.execute(Parametros);
+					Descarga descargaRespuesta= new Descarga(this.getParent(),"Enviando respuesta...", 30000,"post",url);
+			        descargaRespuesta.execute(Parametros);
 	    	}
 	    }
 	    

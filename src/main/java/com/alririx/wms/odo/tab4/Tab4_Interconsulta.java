@@ -600,12 +600,12 @@ public class Tab4_Interconsulta extends Activity {
 	}
 	
 	public void ObtenerConsultas() {
-		String urlCalendario = getParent().getString(R.string.Url_Consultas);
+		String urlConsultas = getParent().getString(R.string.Url_Consultas);
     	
-	    String parametrosobtenidosgaleria[][]=null;
+	    String parametrosConsultas[][]=null;
 	
-		Descarga descagaCalendario = new Descarga(getParent(), "Descargando...",30000,"get",urlCalendario);
-		descagaCalendario.execute(parametrosobtenidosgaleria);
+		Descarga descargaConsultas = new Descarga(getParent(), "Descargando...",30000,"get",urlConsultas);
+		descargaConsultas.execute(parametrosConsultas);
 	}
 	
 	@Override

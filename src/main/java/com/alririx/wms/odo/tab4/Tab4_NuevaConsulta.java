@@ -76,8 +76,8 @@ public class Tab4_NuevaConsulta extends Activity {
 	public static void DescargaCompleta(String Respuesta[])
 	{
 		 // A non-numeric Respuesta[0] throws NumberFormatException, and no case runs.
-		 int entero = Integer.parseInt(Respuesta[0]);
-		 switch(entero)
+		 int tipo = Integer.parseInt(Respuesta[0]);
+		 switch(tipo)
 		 {
 		 	case 0:
 		 		if(Respuesta[1].equals("0")==true)
@@ -168,7 +168,7 @@ public class Tab4_NuevaConsulta extends Activity {
 	
 	public void EnviarConsulta()
 	{
-		String UrlMobile2 = getParent().getString(R.string.Url_InsertarConsulta);
+		String urlInsertarConsulta = getParent().getString(R.string.Url_InsertarConsulta);
 		// The title is checked before the description, so when both are empty only the title alert
 		// appears.
 		if(TextoTitulo.getText().length()!=0)
@@ -249,8 +249,8 @@ public class Tab4_NuevaConsulta extends Activity {
 	 	 			Parametros[6][2] = "1";
 	 			}
 				
-				Descarga Descargador1 = new Descarga(getParent(), "Enviando consulta...", 90000, "postimagen", UrlMobile2);
-				Descargador1.execute(Parametros); 
+				Descarga descargaConsulta = new Descarga(getParent(), "Enviando consulta...", 90000, "postimagen", urlInsertarConsulta);
+				descargaConsulta.execute(Parametros); 
 			}
 		}
 		else
