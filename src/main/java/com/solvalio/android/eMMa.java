@@ -394,7 +394,7 @@ public class eMMa {
 			
 			String udid = (eMMa.getUUID(c));		//Get internal ID
 			String deviceid = eMMa.getDeviceID(c); //Get Device ID
-			String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL); //Get device name
+			String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL); //Get device name
 			//Create dictionary to send events
 			Map<String, String> dic = new HashMap<String, String>();
 			String[] emailAndUser = eMMa.getUserMailAndID(c);			//Get user Mail and ID
@@ -402,7 +402,7 @@ public class eMMa {
 			//Add full array
 			dic.put("udid", udid);
 			dic.put("emma_device_id", deviceid);
-			dic.put("device", s);
+			dic.put("device", model);
 			dic.put("eventName", event);						//Set that we are tracking the event
 			dic.put("emma_timestamp", getTimeStamp());
 			
@@ -597,7 +597,7 @@ public class eMMa {
 		context =c;
 		String udid = (eMMa.getUUID(c));//Store UUID
 		String deviceid = eMMa.getDeviceID(c);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		
 		//Create dictionary to send events
 		Map<String, String> dic = new HashMap<String, String>();
@@ -605,7 +605,7 @@ public class eMMa {
 		//Add array
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("customerid", userId);
 		dic.put("email", mail);
 		dic.put("emma_timestamp", getTimeStamp());
@@ -773,7 +773,7 @@ public class eMMa {
 		context =c;
 		String udid = (eMMa.getUUID(c));//Store UUID
 		String deviceid = eMMa.getDeviceID(c);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		
 		//Create dictionary to send events
 		Map<String, Object> dic = new HashMap<String, Object>();
@@ -781,7 +781,7 @@ public class eMMa {
 		//Add array
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("emma_timestamp", getTimeStamp());
 
 		// currentOrder is not cleared after sending. The same order stays until the next
@@ -822,8 +822,6 @@ public class eMMa {
 		param.put("apiKey", apiKey);
 		param.put("operation", "addpurchase");
 		param.put("json",json.toString());
-		Map<String, Object> extrasFinal = new HashMap<String, Object>();
-		extrasFinal.put("register", "1");
 		
 		callURL(param, eMMaStatusResponse, null,kAddPurchase);
 	}
@@ -836,7 +834,7 @@ public class eMMa {
 			String customerId=emailAndCustomerId[1];
 			String udid = (eMMa.getUUID(c));//Store UUID
 			String deviceid = eMMa.getDeviceID(c);
-			String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+			String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 			
 			//Create dictionary to send events
 			Map<String, String> dic = new HashMap<String, String>();
@@ -844,7 +842,7 @@ public class eMMa {
 			//Add array
 			dic.put("udid", udid);
 			dic.put("emma_device_id", deviceid);
-			dic.put("device", s);
+			dic.put("device", model);
 			dic.put("orderid", orderId);
 			dic.put("customerid", customerId);
 			dic.put("estado", "1");
@@ -928,14 +926,14 @@ public class eMMa {
 		context =c;
 		String udid = (eMMa.getUUID(c));//Store UUID
 		String deviceid = eMMa.getDeviceID(c);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		
 		//Create dictionary to send events
 		Map<String, String> dic = new HashMap<String, String>();
 
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("emma_timestamp", getTimeStamp());
 		
 		if(label!=null)
@@ -1047,7 +1045,7 @@ public class eMMa {
 		context =c;
 		String udid = (eMMa.getUUID(c));//Store UUID
 		String deviceid = eMMa.getDeviceID(c);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		
 		//Create dictionary to send events
 		Map<String, String> dic = new HashMap<String, String>();
@@ -1055,7 +1053,7 @@ public class eMMa {
 		//Add array
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("emma_timestamp", getTimeStamp());
 		
 		String[] emailAndCustomerId = eMMa.getUserMailAndID(c);			//Get user Mail and ID
@@ -1139,10 +1137,10 @@ public class eMMa {
 			
 			//Store specific elements
 			SharedPreferences sp = eMMa.context.getSharedPreferences(keMMaFilesName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editI = sp.edit();
+			SharedPreferences.Editor editor = sp.edit();
 			//Save resource name because id can be changed with the new apk 
-			editI.putString(keMMaIconNotification, resourceIdToString(c, icon));
-			editI.commit();
+			editor.putString(keMMaIconNotification, resourceIdToString(c, icon));
+			editor.commit();
 			
 			getGCMProjectID(c);
 
@@ -1471,7 +1469,7 @@ public class eMMa {
 		// the retrieve flag. Those are added to dic only after saveInternalData.
 		String udid = eMMa.getUUID(context);
 		String deviceid = eMMa.getDeviceID(context);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		String appVersion = "Undefined";
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0 ).versionName; //Get the APP version
@@ -1491,7 +1489,7 @@ public class eMMa {
 		//Add array
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("app_version", appVersion);
 		dic.put("os_version", firmware);
 		dic.put("emma_build", String.valueOf(keMMaBuild));
@@ -1593,7 +1591,7 @@ public class eMMa {
 		context = c;
 		String udid = eMMa.getUUID(context);
 		String deviceid = eMMa.getDeviceID(context);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		String appVersion = "Undefined";
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0 ).versionName; //Get the APP version
@@ -1609,7 +1607,7 @@ public class eMMa {
 
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("app_version", appVersion);
 		dic.put("os_version", firmware);
 		dic.put("emma_build", String.valueOf(keMMaBuild));
@@ -1706,14 +1704,14 @@ public class eMMa {
 
 		String udid = eMMa.getUUID(context);
 		String deviceid = eMMa.getDeviceID(context);
-		String s = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
+		String model = (android.os.Build.MODEL==null?"Undefined":android.os.Build.MODEL);
 		
 		//Create dictionary to send events
 		Map<String, Object> dic = new HashMap<String, Object>();
 
 		dic.put("udid", udid);
 		dic.put("emma_device_id", deviceid);
-		dic.put("device", s);
+		dic.put("device", model);
 		dic.put("emma_timestamp", getTimeStamp());
 		
 		String[] emailAndCustomerId = eMMa.getUserMailAndID(context);			//Get user Mail and ID
@@ -2083,8 +2081,8 @@ public class eMMa {
 		//Try to load from the properties
 		SharedPreferences sp = context.getSharedPreferences(keMMaFilesName, Context.MODE_PRIVATE);
 		
-		String uuid = sp.getString(keMMaDeviceID, "Undefined");
-		if(uuid.equals("Undefined"))
+		String deviceId = sp.getString(keMMaDeviceID, "Undefined");
+		if(deviceId.equals("Undefined"))
 		{
 	        // The Android ID is used in preference to the IMEI
 	        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID );
@@ -2093,25 +2091,25 @@ public class eMMa {
 			if(androidId == null || "9774d56d682e549c".equals(androidId)){
 				//Now try the IMEI
 			    TelephonyManager tm = (TelephonyManager)(context.getSystemService( Context.TELEPHONY_SERVICE ));
-			    uuid = tm.getDeviceId();
+			    deviceId = tm.getDeviceId();
 			    
 			    //Just to set something in case nothing at all is working, re-use the UUID
-			    if(uuid == null)
+			    if(deviceId == null)
 			    {
-			    	uuid = getUUID(context);
+			    	deviceId = getUUID(context);
 			    }
 			}
 			else{
-				uuid = androidId;
+				deviceId = androidId;
 			}
 			
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString(keMMaDeviceID,uuid);
+			editor.putString(keMMaDeviceID,deviceId);
 			editor.commit();
 		}
 
 	    // Use the ids previously computed or stored in the prefs file
-	    return uuid;
+	    return deviceId;
 	}
 	
     
@@ -2126,7 +2124,7 @@ public class eMMa {
     	SharedPreferences sp = context.getSharedPreferences(keMMaFilesName,Context.MODE_PRIVATE);
     	
     	userMailAndID[0] = sp.getString(keMMaUserMail,"Undefined");
-    	userMailAndID[1] = sp.getString(keMMaUserID,"Undefined");;
+    	userMailAndID[1] = sp.getString(keMMaUserID,"Undefined");
     	
     	return userMailAndID;
     }
@@ -2469,9 +2467,9 @@ public class eMMa {
 		for (eMMaRequestDetails ecd : erds) {
 
 			// A saved request is replayed only if it was saved less than 1800000000 ms ago. Promo
-			// calls (idws 5 = kWebView, 9 = kTabBarView) are never replayed: the replay passes a
-			// null userInfo, and their response handling reads the target views from userInfo.
-			if((new Date()).getTime() - ecd.timestamp < 1800000000L && ecd.idws!=5 && ecd.idws!=9){
+			// calls (kWebView, kTabBarView) are never replayed: the replay passes a null userInfo,
+			// and their response handling reads the target views from userInfo.
+			if((new Date()).getTime() - ecd.timestamp < 1800000000L && ecd.idws!=kWebView && ecd.idws!=kTabBarView){
 				eMMaCustomRequest ecr = new eMMaCustomRequest(ecd,null);
 				ecr.execute();
 			}
@@ -3291,7 +3289,7 @@ public class eMMa {
 				if(errorn!=null && errorn.equals("0")){
 
 					JSONObject response = info.getJSONObject("response");
-					JSONObject jsonInfo =  response.getJSONObject("info");;
+					JSONObject jsonInfo =  response.getJSONObject("info");
 					int userId = response.getInt("ideMMaUser");
 					
 					saveInternalID(context,userId);
@@ -3341,20 +3339,20 @@ public class eMMa {
 				}
 				break;
 				
-			// The "response" string is the GCM sender id, held in the variable named mail. When it
-			// changes, the old registration is dropped and the registered flag reset, so
-			// continueStartPushSystem registers again with the new id.
+			// The "response" string is the GCM sender id. When it changes, the old registration is
+			// dropped and the registered flag reset, so continueStartPushSystem registers again
+			// with the new id.
 			case kGetGCMProjectID:
 				String errorc = info.getString("error");
 				
 				if(errorc!=null&&errorc.equals("0")){
-					String mail = info.getString("response");
+					String projectId = info.getString("response");
 					
 					SharedPreferences sp = context.getSharedPreferences(keMMaFilesName, Context.MODE_PRIVATE);
 					String senderId = sp.getString(keMMaGCMSenderId, "");
 					
 					//If is different, we save the new one
-					if(!senderId.equals(mail)){
+					if(!senderId.equals(projectId)){
 						
 						//It must change. We remove the old one
 						if(senderId.length()>0){
@@ -3362,12 +3360,12 @@ public class eMMa {
 							GCMessaging.unregister(context);
 						}
 						
-						Log("Registering new project ID: "+mail);
+						Log("Registering new project ID: "+projectId);
 						
 						//We save the setting of push token registered as false
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putBoolean(keMMaPushTokenRegistered, false);
-						edit.putString(keMMaGCMSenderId, mail);
+						edit.putString(keMMaGCMSenderId, projectId);
 						edit.commit();
 					}
 					
